@@ -14,9 +14,9 @@ final class  OauthCoreHelper$1 extends DroiRunnable {
 		final /* synthetic */ DroiCallback val$callback;
 
 		OauthCoreHelper$1(AtomicReference atomId, DroiCallback callback) {
+			super();
 			val$atomId = atomId;
 			val$callback = callback;
-			super();
 		}
 
 		@Override

@@ -9,9 +9,9 @@ final class  OauthCoreHelper$2 extends DroiRunnable {
 		final /* synthetic */ AtomicReference val$atomId;
 
 		OauthCoreHelper$2(Context appContext, AtomicReference atomId) {
+			super();
 			val$appContext = appContext;
 			val$atomId = atomId;
-			super();
 		}
 
 		/**

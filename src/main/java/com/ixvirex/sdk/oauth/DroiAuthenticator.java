@@ -243,7 +243,7 @@ class DroiAuthenticator {
 		@Override
 		public void onPoiUpdated() throws RemoteException {
 			// Only logged; nothing reaches the caller.
-			OauthLogger.v("onPoiUpdated");
+			OauthLogger.verbose("onPoiUpdated");
 		}
 	};
 	
@@ -258,7 +258,7 @@ class DroiAuthenticator {
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			OauthLogger.v("onServiceDisconnected!");
+			OauthLogger.verbose("onServiceDisconnected!");
 			// Clearing the stub makes the next authRequest bind again.
 			isServiceConnected = false;
 			mServiceCallback = null;
@@ -266,7 +266,7 @@ class DroiAuthenticator {
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			OauthLogger.v("onServiceConnected!");
+			OauthLogger.verbose("onServiceConnected!");
 			isServiceConnected = true;
 			// asInterface turns the raw binder into the stub used for requestAuthorize.
 			mServiceCallback = IServiceAuthorizeCallbackManager.Stub.asInterface(service);

@@ -21,9 +21,9 @@ class AccountResultTask implements Runnable {
 			json = new JSONObject(result);
 			int resultCode = json.optInt("result");
 			if ( resultCode < 0){
-				accountInterface.activity.authorizeResponse.onResult(false, result);
+				accountInterface.activity.authorizeResponse.dispatchResult(false, result);
 			}else{
-				accountInterface.activity.authorizeResponse.onResult(true, result);
+				accountInterface.activity.authorizeResponse.dispatchResult(true, result);
 				accountInterface.activity.finish();
 			}
 		} catch (JSONException e) {

@@ -1,0 +1,6 @@
+package com.ixvirex.sdk;
+
+public interface DroiProgressCallback
+{
+    void progress(Object source, long current, long max);
+}

@@ -1,0 +1,5 @@
+package com.ixvirex.sdk.core;
+
+public abstract class DroiRunnable implements Runnable
+{
+}

@@ -1,0 +1,20 @@
+package com.vf.headershow.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Checks whether other apps are installed.
+ */
+public class CheckAppPackageInstallUtil {
+    private static final String WEIXIN_PACKAGE = "com.tencent.mm";
+
+    public static boolean isWeixinAvilible(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WEIXIN_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

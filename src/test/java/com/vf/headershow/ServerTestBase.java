@@ -1,0 +1,92 @@
+package com.vf.headershow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvirex.sdk.DroiCallback;
+import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.core.DroiUser;
+import com.ixvirex.sdk.core.OAuthProvider;
+import com.teltaria.aidlservice.internal.DroiConstants;
+import com.vf.headershow.config.Constant;
+import com.vf.headershow.model.HSUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
+import standin.WeChatAccount;
+
+/**
+ * Job tests run the app against the stand-in server started in-process; the app's settings point at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static final WeChatAccount ACCOUNT =
+            new WeChatAccount("wx-openid", "wx-token", "小明", 1, "http://127.0.0.1:1/head.png", "北京");
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0, ACCOUNT);
+        DroiConstants.IP_LIST_URL = server.ipListUrl();
+        Constant.WECHAT_HOST = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, in real time since the SDK works on background threads, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Signs in through the SDK's WeChat provider, as WXEntryActivity does, and saves the profile. */
+    protected HSUser signIn(String nickName, String sex, String city) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OAuthProvider provider = OAuthProvider.createAuthProvider(OAuthProvider.AuthProvider.Weixin, activity);
+        final AtomicReference<HSUser> ref = new AtomicReference<>();
+        DroiUser.loginOAuthAsync(activity, provider, new DroiCallback<HSUser>() {
+            @Override
+            public void result(HSUser user, DroiError error) {
+                assertTrue(error.toString(), error.isOk());
+                ref.set(user);
+            }
+        }, HSUser.class);
+        final AtomicReference<Intent> back = new AtomicReference<>();
+        waitFor(() -> {
+            back.set(shadowOf(activity).getNextStartedActivity());
+            return back.get() != null;
+        });
+        provider.handleActivityResult(0, 0, back.get());
+        waitFor(() -> ref.get() != null);
+        HSUser user = ref.get();
+        user.setNickName(nickName);
+        user.setSex(sex);
+        user.setCity(city);
+        assertTrue(user.save().isOk());
+        assertNotNull(DroiUser.getCurrentUser());
+        return user;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for a WeChat user's account data (not available here), given to StandInServer at its start.
+package standin;
+
+/** The signed-in WeChat account the stand-in's sign-in service answers for. */
+public final class WeChatAccount {
+    public final String openid;
+    public final String accessToken;
+    public final String nickname;
+    /** 1 = male, 2 = female, as WeChat's userinfo sends it. */
+    public final int sex;
+    public final String headimgurl;
+    public final String city;
+
+    public WeChatAccount(String openid, String accessToken, String nickname, int sex,
+            String headimgurl, String city) {
+        this.openid = openid;
+        this.accessToken = accessToken;
+        this.nickname = nickname;
+        this.sex = sex;
+        this.headimgurl = headimgurl;
+        this.city = city;
+    }
+}
