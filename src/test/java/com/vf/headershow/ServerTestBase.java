@@ -33,8 +33,9 @@ import standin.WeChatAccount;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
+    /** The userinfo request names no language, so WeChat gives the city in English. */
     protected static final WeChatAccount ACCOUNT =
-            new WeChatAccount("wx-openid", "wx-token", "小明", 1, "http://127.0.0.1:1/head.png", "北京");
+            new WeChatAccount("wx-openid", "wx-token", "小明", 1, "http://127.0.0.1:1/head.png", "Beijing");
 
     protected StandInServer server;
 

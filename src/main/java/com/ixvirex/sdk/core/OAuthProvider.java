@@ -18,7 +18,8 @@ import org.json.JSONObject;
 /**
  * Sign-in with an outside provider. The provider's app hands back a one-time code to the calling
  * activity (a new intent to it, passed on to handleActivityResult); the code is exchanged for the
- * openid and access token used to log in.
+ * openid and access token used to log in. The WeChat app and its servers are a sign-in service that
+ * isn't here: the sign-in step is a plain stand-in, answered by the stand-in server of stubs/server.
  */
 public class OAuthProvider
 {

@@ -194,11 +194,10 @@ public class DareFragment extends CommonFragment {
             @Override
             public void clickShare(int p, Person lp, Person rp, DareResult dareResult) {
                 // Fallback people built from the result's own fields, used only when the adapter
-                // passes a null left or right person. The image URL is passed for both the first
-                // and third constructor arguments.
-                Person p1 = new Person(dareResult.getUserRedHeaderImgUrl(), dareResult.getRedSex(), dareResult.getUserRedHeaderImgUrl(),
+                // passes a null left or right person.
+                Person p1 = new Person(dareResult.getRedNickName(), dareResult.getRedSex(), dareResult.getUserRedHeaderImgUrl(),
                         dareResult.getRedCity(), dareResult.getRedScore());
-                Person p2 = new Person(dareResult.getUserBlueHeaderImgUrl(), dareResult.getBlueSex(), dareResult.getUserBlueHeaderImgUrl(),
+                Person p2 = new Person(dareResult.getBlueNickName(), dareResult.getBlueSex(), dareResult.getUserBlueHeaderImgUrl(),
                         dareResult.getBlueCity(), dareResult.getBlueScore());
                 ((BaseActivity) getActivity()).startActivityForResult(ScreenshotDareActivity.class, lp != null ? lp : p1, rp != null ? rp : p2, 201);
             }

@@ -540,7 +540,8 @@ public class HomeFragment extends CommonFragment {
     private void addConfident(Person person) {
         HSUser hsUser = HSUser.getCurrentUser(HSUser.class);
         if (null != hsUser) {
-            if (person.getUser().getObjectId().equals(hsUser.getObjectId())) {
+            // Persons uploaded through KdoubiActivity have no user
+            if (person.getUser() != null && person.getUser().getObjectId().equals(hsUser.getObjectId())) {
                 hsUser.atomicAdd("confident", 1);
             }
         }

@@ -131,8 +131,7 @@ public class AnimationUtil {
     private static ObjectAnimator anim;
 
     /**
-     * The rotation animator is built once on the first call and then tied to that first view;
-     * later calls with another view still start or cancel the first one.
+     * The rotation animator is built once on the first call; each start turns the given view.
      */
     public static void startRoanim(View view, boolean isStartAnim) {
         synchronized (AnimationUtil.class) {
@@ -145,6 +144,7 @@ public class AnimationUtil {
                 anim.setRepeatMode(ValueAnimator.RESTART);
             }
             if (isStartAnim) {
+                anim.setTarget(view);
                 anim.start();
             } else {
                 anim.cancel();

@@ -1,0 +1,69 @@
+package com.vf.headershow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.vf.headershow.activity.MainActivity;
+import com.vf.headershow.dialog.ShareDialog;
+import com.vf.headershow.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Camera in MainActivity: the home header's left icon, the hint dialog, a drag, the crop and the share dialog. */
+public class CameraJobTest extends ServerTestBase {
+
+    private MainActivity drag(int x0, int y0, int x1, int y1) throws Exception {
+        signIn("小明", "男", "北京");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                f.getView().findViewById(R.id.iv_left).performClick();
+            }
+        }
+        assertTrue(a.startDialog.isShowing());
+        a.startDialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+        touch(a, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(a, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(a, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(a, MotionEvent.ACTION_UP, x1, y1);
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static void touch(MainActivity a, int action, int x, int y) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void dragCropsAndOpensShareDialog() throws Exception {
+        // dragged up and to the left
+        MainActivity a = drag(220, 300, 20, 60);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShareDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(200, a.screenshot_bitmap.getWidth());
+        assertEquals(240, a.screenshot_bitmap.getHeight());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.dialogView)).getDrawable());
+        assertTrue(a.screenshotView.isSign());
+    }
+
+    @Test
+    public void refusesRectangleUnder50dp() throws Exception {
+        drag(20, 60, 220, 100);
+        assertEquals("绘制区域太小，请重新绘制", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+}

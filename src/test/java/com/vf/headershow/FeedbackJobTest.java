@@ -1,0 +1,106 @@
+package com.vf.headershow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.vf.headershow.activity.me.FeedbackActivity;
+import com.vf.headershow.model.HSUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Feedback: text, checked types and picked pictures saved as a Suggesstion; under 10 characters refused. */
+public class FeedbackJobTest extends ServerTestBase {
+
+    private FeedbackActivity open() throws Exception {
+        signIn("小明", "男", "北京");
+        return Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savesSuggestionWithPickedFile() throws Exception {
+        FeedbackActivity a = open();
+        ((EditText) a.findViewById(R.id.et_suggestion)).setText("图片总是加载不出来");
+        ((EditText) a.findViewById(R.id.et_suggestion)).append("啊啊");
+        assertEquals("11/300", text(a, R.id.tv_count));
+        assertTrue(a.findViewById(R.id.btn_sub).isEnabled());
+        LinearLayout types = a.findViewById(R.id.grid_lay);
+        int row = 0;
+        while (!(types.getChildAt(row) instanceof LinearLayout)) {
+            row++;
+        }
+        CheckBox slow = (CheckBox) ((LinearLayout) types.getChildAt(row)).getChildAt(1);
+        slow.setChecked(true);
+
+        a.findViewById(R.id.iv_add).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"one.jpg", "two.jpg"}) {
+            File f = new File(a.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(name.getBytes("UTF-8"));
+            }
+            paths.add(f.getPath());
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
+        assertEquals("2/6", text(a, R.id.tv_ivcount));
+        // remove the first picture again
+        a.findViewById(R.id.iv_delete).performClick();
+        assertEquals("1/6", text(a, R.id.tv_ivcount));
+
+        a.findViewById(R.id.btn_sub).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("提交成功！谢谢你的反馈意见", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> saved = server.all("Suggesstion");
+        assertEquals(1, saved.size());
+        JSONObject s = saved.get(0);
+        assertEquals("图片总是加载不出来啊啊", s.getString("errorContent"));
+        assertEquals("[" + slow.getText() + "]", s.getString("suggestionType"));
+        assertEquals(HSUser.getCurrentUser(HSUser.class).getObjectId(), s.getJSONObject("author").getString("_Id"));
+        JSONArray files = s.getJSONArray("errorFileList");
+        assertEquals(1, files.length());
+        try (InputStream in = new URL(files.getJSONObject(0).getString("Uri")).openStream()) {
+            byte[] got = new byte[64];
+            int n = in.read(got);
+            assertArrayEquals("two.jpg".getBytes("UTF-8"), java.util.Arrays.copyOf(got, n));
+        }
+    }
+
+    @Test
+    public void refusesUnderTenCharacters() throws Exception {
+        FeedbackActivity a = open();
+        ((EditText) a.findViewById(R.id.et_suggestion)).setText("太慢了太慢了太慢了");
+        assertEquals("9/300", text(a, R.id.tv_count));
+        View submit = a.findViewById(R.id.btn_sub);
+        assertFalse(submit.isEnabled());
+        a.submit(submit);
+        assertEquals("字数不能少于10个", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.loadDialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
+}
