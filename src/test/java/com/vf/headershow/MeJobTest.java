@@ -2,6 +2,8 @@ package com.vf.headershow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vf.headershow.activity.base.BaseActivity;
-import com.vf.headershow.fragment.MeFragment;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.vf.headershow.activity.MainActivity;
 import com.vf.headershow.model.HSUser;
 import com.vf.headershow.model.Person;
 
@@ -29,10 +31,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-/** The Me tab: profile, score and level from the two counts (kept for the next start), pull to refresh, avatar upload chain. */
+/** The Me tab of MainActivity: profile, score and level from the two counts (kept for the next start), pull to refresh, avatar upload chain. */
 public class MeJobTest extends ServerTestBase {
 
-    private BaseActivity activity;
+    private MainActivity activity;
 
     private Person seed(HSUser user, int ownScore, int... others) {
         for (int s : others) {
@@ -45,11 +47,19 @@ public class MeJobTest extends ServerTestBase {
         return own;
     }
 
-    private View showMe() {
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MeFragment()).commitNow();
-        return activity.findViewById(R.id.swipeRefreshLayout);
+    /** Starts MainActivity, optionally lets the home feed finish its load, then taps the Me tab. */
+    private View showMe(boolean homeLoaded) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipeToLoadLayout);
+        if (homeLoaded) {
+            waitFor(() -> !(Boolean) ReflectionHelpers.getField(home, "refreshing"));
+        }
+        ((BottomNavigationBar) activity.findViewById(R.id.navigation)).selectTab(3);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View root = activity.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(root.isShown());
+        assertFalse(home.isShown());
+        return root;
     }
 
     private static String text(View root, int id) {
@@ -62,14 +72,15 @@ public class MeJobTest extends ServerTestBase {
         user.setConfident(3);
         user.save();
         Person own = seed(user, 5, 10, 8, 3, 1);
-        final View root = showMe();
+        final View root = showMe(true);
         waitFor(() -> !text(root, R.id.tv_rank).endsWith("__"));
         assertEquals("小红", text(root, R.id.tv_nickName));
         assertEquals(R.drawable.ic_woman,
                 shadowOf(((ImageView) root.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
         assertEquals("自信: 3", text(root, R.id.tv_confident));
         assertEquals("颜值: 5", text(root, R.id.tvYanZhi));
-        // 2 of 5 Persons score higher: 0.4
+        // the home feed found the seeded own Person and made none; 2 of 5 Persons score higher: 0.4
+        assertEquals(5, server.all("Person").size());
         assertEquals("级别: 一般", text(root, R.id.tv_rank));
 
         JSONObject stored = server.get("Person", own.getObjectId());
@@ -80,7 +91,7 @@ public class MeJobTest extends ServerTestBase {
         assertEquals("颜值: 20", text(root, R.id.tvYanZhi));
 
         // the next start shows score and level from the device before the server answers
-        View again = showMe();
+        View again = showMe(false);
         assertEquals("颜值: 20", text(again, R.id.tvYanZhi));
         assertEquals("级别: 高", text(again, R.id.tv_rank));
     }
@@ -89,7 +100,7 @@ public class MeJobTest extends ServerTestBase {
     public void headTapUploadsAvatarToUserAndPerson() throws Exception {
         HSUser user = signIn("小明", "男", "北京");
         Person own = seed(user, 5);
-        View root = showMe();
+        View root = showMe(true);
         waitFor(() -> text(root, R.id.tvYanZhi).equals("颜值: 5"));
 
         root.findViewById(R.id.iv_header).performClick();
