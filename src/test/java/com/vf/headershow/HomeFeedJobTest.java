@@ -39,6 +39,8 @@ public class HomeFeedJobTest extends ServerTestBase {
     @Test
     public void feedCreatesOwnPersonShowsPairsAndCachesThem() throws Exception {
         HSUser user = signIn("小明", "男", "北京");
+        user.setAvatar(ACCOUNT.headimgurl);
+        assertTrue(user.save().isOk());
         for (int i = 0; i < 3; i++) {
             assertTrue(new Person("p" + i, "女", "http://127.0.0.1:1/p" + i + ".png", "上海", i).save().isOk());
         }
@@ -78,7 +80,7 @@ public class HomeFeedJobTest extends ServerTestBase {
         Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
         String url = browse.getStringArrayListExtra("images").get(0);
-        assertTrue(url, url.startsWith("http://127.0.0.1:1/") || url.equals(ACCOUNT.headimgurl));
+        assertTrue(url, url.startsWith("http://127.0.0.1:1/"));
 
         // destroy writes the shown Persons as the home cache
         controller.pause().stop().destroy();

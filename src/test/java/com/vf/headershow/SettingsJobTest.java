@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.vf.headershow.activity.me.NotifactionActivity;
 import com.vf.headershow.activity.me.TellMeActivity;
+import com.vf.headershow.config.Constant;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -57,6 +58,6 @@ public class SettingsJobTest extends ServerTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:10086", dial.getDataString());
+        assertEquals("tel:" + Constant.TELL_NUMBER, dial.getDataString());
     }
 }
