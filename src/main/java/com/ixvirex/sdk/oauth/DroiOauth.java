@@ -5,80 +5,27 @@ package com.ixvirex.sdk.oauth;
 
 import android.content.Context;
 
+import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.core.OauthCoreHelper;
+import com.ixvirex.sdk.core.priv.ApiClient;
 import com.ixvirex.sdk.oauth.util.HttpHelper;
 import com.ixvirex.sdk.oauth.util.OauthLogger;
-import com.teltaria.aidlservice.internal.DroiConstants;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
 public class DroiOauth
 {
-    private static String serverUrl;
-    private static String fetchedFrom;
-
     public static String getDeviceId(Context context)
     {
         return OauthCoreHelper.getDeviceId(context);
     }
 
     /**
-     * The server base URL that DroiConstants.IP_LIST_URL answers, fetched again when that setting
-     * changes; null when it can't be had. The fetch runs on its own thread, since callers may be on
-     * the UI thread.
+     * The account server's base URL (the cloud's, from DroiConstants.IP_LIST_URL), or null.
      */
-    static synchronized String getServerUrl()
+    static String getServerUrl()
     {
-        final String listUrl = DroiConstants.IP_LIST_URL;
-        if (serverUrl == null || !listUrl.equals(fetchedFrom))
-        {
-            FutureTask<String> fetch = new FutureTask<String>(new Callable<String>()
-            {
-                @Override
-                public String call() throws Exception
-                {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(listUrl).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    try (InputStream in = conn.getInputStream())
-                    {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; )
-                        {
-                            out.write(buf, 0, n);
-                        }
-                        JSONObject json = new JSONObject(out.toString("UTF-8"));
-                        String url = json.getJSONArray("Result").getString(0);
-                        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-                    }
-                    finally
-                    {
-                        conn.disconnect();
-                    }
-                }
-            });
-            new Thread(fetch).start();
-            try
-            {
-                serverUrl = fetch.get(20, TimeUnit.SECONDS);
-                fetchedFrom = listUrl;
-            }
-            catch (Exception e)
-            {
-                OauthLogger.errorException(e);
-                return null;
-            }
-        }
-        return serverUrl;
+        return ApiClient.getBaseUrl(new DroiError());
     }
 
     /**

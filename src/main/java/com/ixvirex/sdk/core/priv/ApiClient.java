@@ -104,7 +104,11 @@ public class ApiClient
         }
     }
 
-    private static synchronized String getBaseUrl(DroiError error)
+    /**
+     * The server base URL that DroiConstants.IP_LIST_URL answers, fetched again when that setting
+     * changes; null with the error set when it can't be had.
+     */
+    public static synchronized String getBaseUrl(DroiError error)
     {
         String listUrl = DroiConstants.IP_LIST_URL;
         if(baseUrl == null || !listUrl.equals(fetchedFrom))
