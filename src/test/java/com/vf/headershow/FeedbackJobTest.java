@@ -8,29 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vf.headershow.activity.me.FeedbackActivity;
 import com.vf.headershow.model.HSUser;
+import com.yuyh.library.imgsel.ImgSelActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Feedback: text, checked types and picked pictures saved as a Suggesstion; under 10 characters refused. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackJobTest extends ServerTestBase {
 
     private FeedbackActivity open() throws Exception {
@@ -57,17 +64,29 @@ public class FeedbackJobTest extends ServerTestBase {
         CheckBox slow = (CheckBox) ((LinearLayout) types.getChildAt(row)).getChildAt(1);
         slow.setChecked(true);
 
+        // three pictures on the device; two chosen in the real picker (up to 6) and confirmed
+        File[] pictures = new File[3];
+        for (int i = 0; i < 3; i++) {
+            pictures[i] = new File(a.getCacheDir(), i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8 + i, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        devicePictures(pictures);
         a.findViewById(R.id.iv_add).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : new String[]{"one.jpg", "two.jpg"}) {
-            File f = new File(a.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(name.getBytes("UTF-8"));
-            }
-            paths.add(f.getPath());
-        }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
+        ImgSelActivity picker = Robolectric.buildActivity(ImgSelActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        TextView confirm = (TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(2);
+        assertEquals("确定(2/6)", confirm.getText().toString());
+        confirm.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("2/6", text(a, R.id.tv_ivcount));
         // remove the first picture again
         a.findViewById(R.id.iv_delete).performClick();
@@ -85,9 +104,7 @@ public class FeedbackJobTest extends ServerTestBase {
         JSONArray files = s.getJSONArray("errorFileList");
         assertEquals(1, files.length());
         try (InputStream in = new URL(files.getJSONObject(0).getString("Uri")).openStream()) {
-            byte[] got = new byte[64];
-            int n = in.read(got);
-            assertArrayEquals("two.jpg".getBytes("UTF-8"), java.util.Arrays.copyOf(got, n));
+            assertArrayEquals(Files.readAllBytes(pictures[1].toPath()), in.readAllBytes());
         }
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,17 +18,21 @@ import com.vf.headershow.activity.MainActivity;
 import com.vf.headershow.dao.util.PersonUtil;
 import com.vf.headershow.model.HSUser;
 import com.vf.headershow.model.Person;
+import com.vf.headershow.util.DensityUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Home feed: own Person, pairs in the list, cache on destroy, detail and image browse from a row. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedJobTest extends ServerTestBase {
 
     static RecyclerView list(MainActivity activity) {
@@ -76,6 +83,14 @@ public class HomeFeedJobTest extends ServerTestBase {
         DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         String name = text(row, R.id.tv_userInfo1).split("\n")[0].substring(3);
         assertEquals("昵称: " + name, ((TextView) d.findViewById(R.id.tvNickName)).getText().toString());
+        // its camera saves a screenshot under the app's picture folder, the logo drawn at 20dp
+        d.camera(null);
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "headerShow").listFiles();
+        assertEquals(1, shots.length);
+        Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
+        Bitmap logo = BitmapFactory.decodeResource(d.getResources(), R.mipmap.si);
+        int x = DensityUtils.dp2px(d, 20) + logo.getWidth() / 2;
+        assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2), shot.getPixel(x, x));
         row.findViewById(R.id.iv_right).performClick();
         Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixvirex.sdk.core.DroiUser;
 import com.vf.headershow.activity.LoginActivity;
@@ -33,6 +35,8 @@ public class SignInJobTest extends ServerTestBase {
     private void tapLoginAndDeliverCode(boolean network) throws Exception {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login).performClick();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals("正在拉取微信...", ((TextView) bar.getChildAt(1)).getText().toString());
         Intent wx = shadowOf(login).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         assertEquals(1, wx.getIntExtra("type", 0));
