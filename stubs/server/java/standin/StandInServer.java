@@ -1,4 +1,4 @@
-// Stand-in for the cloud, account and WeChat sign-in servers (not available here): Droi objects, users, files and OAuth login plus WeChat's authorize/access_token/userinfo, as one local HTTP server (protocol: notes/protocol.md); the account server's handlers come from AccountServer.
+// Stand-in for the cloud, account and WeChat sign-in servers (not available here): Droi objects, users, files and OAuth login plus WeChat's authorize/access_token/userinfo, as one local HTTP server; the account server's handlers come from AccountServer.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

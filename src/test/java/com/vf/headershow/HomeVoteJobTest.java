@@ -64,25 +64,27 @@ public class HomeVoteJobTest extends ServerTestBase {
     }
 
     @Test
-    public void voteOnExistingPairRaisesThatSide() throws Exception {
+    public void voteOnExistingPairStoredInTheOtherOrderRaisesTheTappedPersonsSide() throws Exception {
         HSUser user = signIn("小明", "男", "北京");
         Person own = new Person("小明", "男", null, "北京", user);
         Person other = new Person("p0", "女", "http://127.0.0.1:1/p0.png", "上海", 5);
         assertTrue(own.save().isOk() && other.save().isOk());
-        DareResult existing = new DareResult(own, "小明", "男", "北京", other, "p0", "女", "上海");
+        final View row = showOnePair();
+        final boolean otherLeft = text(row, R.id.tv_userInfo1).startsWith("姓名:p0");
+        // stored with red and blue the other way round from the row
+        DareResult existing = otherLeft ? new DareResult(own, "小明", "男", "北京", other, "p0", "女", "上海")
+                : new DareResult(other, "p0", "女", "上海", own, "小明", "男", "北京");
         existing.setRedScore(2);
         existing.setBlueScore(3);
         assertTrue(existing.save().isOk());
-        final View row = showOnePair();
-        final boolean otherLeft = text(row, R.id.tv_userInfo1).startsWith("姓名:p0");
 
         row.findViewById(otherLeft ? R.id.tv_left : R.id.tv_right).performClick();
         waitFor(() -> score(other) == 6 && row.findViewById(otherLeft ? R.id.iv_left_header : R.id.iv_right_header).getVisibility() == View.VISIBLE);
 
         JSONObject r = server.get("DareResult", existing.getObjectId());
         assertEquals(1, server.all("DareResult").size());
-        assertEquals(otherLeft ? 3 : 2, r.getInt("redScore"));
-        assertEquals(otherLeft ? 3 : 4, r.getInt("blueScore"));
+        assertEquals(otherLeft ? 2 : 3, r.getInt("redScore"));
+        assertEquals(otherLeft ? 4 : 3, r.getInt("blueScore"));
         assertEquals(0, score(own));
         assertEquals(0, server.get("_User", user.getObjectId()).optInt("confident"));
         assertEquals("颜值: 6", text(row, otherLeft ? R.id.tvYanZhiLeft : R.id.tvYanZhiRight));

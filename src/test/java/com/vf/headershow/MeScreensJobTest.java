@@ -1,6 +1,7 @@
 package com.vf.headershow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,8 @@ public class MeScreensJobTest extends ServerTestBase {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class, start).setup().get();
         WebView web = a.findViewById(R.id.webview);
         assertEquals(Constant.HELP_URL, shadowOf(web).getLastLoadedUrl());
+        // the page ships with the app
+        assertTrue(a.getAssets().open(Constant.HELP_URL.replace("file:///android_asset/", "")).read() > 0);
         a.findViewById(R.id.iv_right).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(Constant.HELP_URL, shadowOf(web).getLastLoadedUrl());

@@ -9,7 +9,7 @@ public class Constant {
     public static String QQ_NUMBER = "10000";
     public static String TELL_NUMBER = "10086";
 
-    public static final String HELP_URL = "https://www.example.com/help";
+    public static final String HELP_URL = "file:///android_asset/help.html";
 
     /**
      * WeChat API host; runs and tests point it at the local stand-in.

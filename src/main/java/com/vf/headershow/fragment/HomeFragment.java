@@ -353,9 +353,9 @@ public class HomeFragment extends CommonFragment {
             public void result(List<DareResult> list, DroiError droiError) {
                 if (droiError.isOk()) {
                     // No record yet means this vote is the first for the pair, so the new record
-                    // is saved with the 1:0 score set above. Exactly one record means its redScore
-                    // is incremented on the server. More than one record breaks the
-                    // one-record-per-pair rule, so nothing is written.
+                    // is saved with the 1:0 score set above. Exactly one record means the score of
+                    // the side that lp is stored on is incremented on the server. More than one
+                    // record breaks the one-record-per-pair rule, so nothing is written.
                     if (list.size() == 0) {
                         setPermission(dareResult);
                         dareResult.saveInBackground(new DroiCallback<Boolean>() {
@@ -373,7 +373,7 @@ public class HomeFragment extends CommonFragment {
                         });
 
                     } else if (list.size() == 1) {
-                        list.get(0).atomicAddInBackground("redScore", 1, new DroiCallback<Boolean>() {
+                        list.get(0).atomicAddInBackground(lp.getObjectId().equals(list.get(0).getUserRed().getObjectId()) ? "redScore" : "blueScore", 1, new DroiCallback<Boolean>() {
                             @Override
                             public void result(Boolean aBoolean, DroiError droiError) {
                                 if (droiError.isOk()) {
@@ -430,7 +430,7 @@ public class HomeFragment extends CommonFragment {
                         });
 
                     } else if (list.size() == 1) {
-                        list.get(0).atomicAddInBackground("blueScore", 1, new DroiCallback<Boolean>() {
+                        list.get(0).atomicAddInBackground(rp.getObjectId().equals(list.get(0).getUserRed().getObjectId()) ? "redScore" : "blueScore", 1, new DroiCallback<Boolean>() {
                             @Override
                             public void result(Boolean aBoolean, DroiError droiError) {
                                 if (droiError.isOk()) {
