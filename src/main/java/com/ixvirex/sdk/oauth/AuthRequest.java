@@ -103,19 +103,4 @@ public class AuthRequest
     {
         return values[3];
     }
-
-    public String getPackageName()
-    {
-        return values[4];
-    }
-
-    public String getLanguage()
-    {
-        return values[5];
-    }
-
-    public String getPageStyle()
-    {
-        return values[6];
-    }
 }
