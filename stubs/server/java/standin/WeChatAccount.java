@@ -6,12 +6,12 @@ public final class WeChatAccount {
     public final String openid;
     public final String accessToken;
     public final String nickname;
-    /** 1 = male, 2 = female, as WeChat's userinfo sends it. */
-    public final int sex;
+    /** 1 = male, 2 = female, as WeChat's userinfo sends it; null leaves it out of the answer. */
+    public final Integer sex;
     public final String headimgurl;
     public final String city;
 
-    public WeChatAccount(String openid, String accessToken, String nickname, int sex,
+    public WeChatAccount(String openid, String accessToken, String nickname, Integer sex,
             String headimgurl, String city) {
         this.openid = openid;
         this.accessToken = accessToken;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -16,9 +18,13 @@ import com.vf.headershow.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** Camera in MainActivity: the home header's left icon, the hint dialog, a drag, the crop and the share dialog. */
 public class CameraJobTest extends ServerTestBase {
@@ -58,6 +64,40 @@ public class CameraJobTest extends ServerTestBase {
         assertEquals(240, a.screenshot_bitmap.getHeight());
         assertNotNull(((ImageView) dialog.findViewById(R.id.dialogView)).getDrawable());
         assertTrue(a.screenshotView.isSign());
+    }
+
+    @Test
+    public void dragPastTopLeftEdgeCropsFromTheEdge() throws Exception {
+        MainActivity a = drag(220, 300, -20, -10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertEquals(220, a.screenshot_bitmap.getWidth());
+        assertEquals(300, a.screenshot_bitmap.getHeight());
+    }
+
+    /** Turns Robolectric's 24dp status bar on or off (its switch is package-private there). */
+    private static void statusBar(boolean on) throws Exception {
+        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+        Field behavior = ui.getDeclaredField(on ? "STANDARD_STATUS_BAR" : "NO_STATUS_BAR");
+        Method get = ui.getDeclaredMethod("systemUiForDefaultDisplay");
+        Method set = ui.getDeclaredMethod("setStatusBarBehavior", behavior.getType());
+        behavior.setAccessible(true);
+        get.setAccessible(true);
+        set.setAccessible(true);
+        set.invoke(get.invoke(null), behavior.get(null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropBelowStatusBarHoldsTheDrawnRectangle() throws Exception {
+        statusBar(true);
+        try {
+            Bitmap b = drag(20, 100, 220, 340).screenshot_bitmap;
+            // the red outline drawn while dragging lies on the crop's top and bottom rows
+            assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, 0));
+            assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() - 1));
+        } finally {
+            statusBar(false);
+        }
     }
 
     @Test

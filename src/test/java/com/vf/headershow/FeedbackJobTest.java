@@ -109,6 +109,18 @@ public class FeedbackJobTest extends ServerTestBase {
     }
 
     @Test
+    public void failedUploadLetsTheUserRetry() throws Exception {
+        FeedbackActivity a = open();
+        ((EditText) a.findViewById(R.id.et_suggestion)).setText("图片总是加载不出来啊啊");
+        server.stop();
+        a.findViewById(R.id.btn_sub).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.loadDialog.isShowing());
+        assertTrue(a.findViewById(R.id.btn_sub).isEnabled());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void refusesUnderTenCharacters() throws Exception {
         FeedbackActivity a = open();
         ((EditText) a.findViewById(R.id.et_suggestion)).setText("太慢了太慢了太慢了");

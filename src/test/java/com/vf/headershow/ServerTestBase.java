@@ -49,7 +49,15 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() {
-        server = StandInServer.start(0, ACCOUNT);
+        start(ACCOUNT);
+    }
+
+    /** Starts the stand-in server for the account, in place of the one running. */
+    protected void start(WeChatAccount account) {
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start(0, account);
         DroiConstants.IP_LIST_URL = server.ipListUrl();
         Constant.WECHAT_HOST = server.baseUrl();
     }

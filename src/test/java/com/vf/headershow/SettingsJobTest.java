@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Push on/off from the notification screen; contact us dials after the CALL_PHONE permission. */
 public class SettingsJobTest extends ServerTestBase {
@@ -49,7 +50,10 @@ public class SettingsJobTest extends ServerTestBase {
     @Test
     public void contactUsDialsAfterPermission() throws Exception {
         TellMeActivity a = Robolectric.buildActivity(TellMeActivity.class).setup().get();
-        shadowOf((TelephonyManager) a.getSystemService(TelephonyManager.class)).setSimSerialNumber("8986");
+        // a SIM in place; as on recent systems, the app may not read phone state (the SIM serial)
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) a.getSystemService(TelephonyManager.class));
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setReadPhoneStatePermission(false);
         a.call(null);
         assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a).getNextStartedActivity();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.WeChatAccount;
+
 /** Job 2: WeChat sign-in from LoginActivity through WXEntryActivity to MainActivity. */
 public class SignInJobTest extends ServerTestBase {
     private LoginActivity login;
@@ -37,6 +40,7 @@ public class SignInJobTest extends ServerTestBase {
         login.findViewById(R.id.tv_login).performClick();
         ViewGroup bar = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(1);
         assertEquals("正在拉取微信...", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals(0xFF4169E1, ((ColorDrawable) bar.getBackground()).getColor());
         Intent wx = shadowOf(login).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         assertEquals(1, wx.getIntExtra("type", 0));
@@ -75,6 +79,14 @@ public class SignInJobTest extends ServerTestBase {
         assertEquals("男", stored.getString("sex"));
         assertEquals(ACCOUNT.city, stored.getString("city"));
         assertEquals(ACCOUNT.headimgurl, stored.getString("avatar"));
+    }
+
+    @Test
+    public void profileWithoutSexStillSignsIn() throws Exception {
+        start(new WeChatAccount("wx-openid", "wx-token", "小明", null, ACCOUNT.headimgurl, ACCOUNT.city));
+        tapLoginAndDeliverCode(true);
+        waitFor(() -> shadowOf(entry).getNextStartedActivity() != null);
+        assertEquals("女", server.get("_User", DroiUser.getCurrentUser().getObjectId()).getString("sex"));
     }
 
     @Test

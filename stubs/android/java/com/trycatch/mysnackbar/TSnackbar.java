@@ -1,7 +1,6 @@
 // Stand-in for the TSnackbar library (not served): a bar at the top of the window with text, progress and action.
 package com.trycatch.mysnackbar;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -75,15 +74,8 @@ public class TSnackbar {
         return this;
     }
 
-    /** Takes a color, or a color resource id as callers pass one. */
+    /** Takes an ARGB color. */
     public TSnackbar setBackgroundColor(int color) {
-        if ((color >>> 24) == 0x7f) {
-            try {
-                color = ContextCompat.getColor(bar.getContext(), color);
-            } catch (Resources.NotFoundException e) {
-                // a plain color with that alpha
-            }
-        }
         bar.setBackgroundColor(color);
         return this;
     }

@@ -115,6 +115,8 @@ public class KdoubiActivity extends ToolbarActivity {
             final File imgFile = new File(headerImgUrl);
             if (!imgFile.exists()) {
                 showToast("图片文件损坏，请重试");
+                feedProgressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 
@@ -145,6 +147,8 @@ public class KdoubiActivity extends ToolbarActivity {
                             } else {
                                 showToast("上传失败");
                                 feedProgressBar.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                progressBar.setProgress(0);
 
                             }
                         }

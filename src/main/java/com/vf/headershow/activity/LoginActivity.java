@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
     private void initLoadingTips() {
         // LENGTH_INDEFINITE keeps the snackbar shown until dismiss is called.
         snackBar = TSnackbar.make(getWindow().getDecorView().getRootView(), "正在登陆服务器...", TSnackbar.LENGTH_INDEFINITE, 0);
-        snackBar.setBackgroundColor(R.color.royalblue);
+        snackBar.setBackgroundColor(getResources().getColor(R.color.royalblue));
         snackBar.addIconProgressLoading(0, true, false);
 
         waringSnackBar = TSnackbar.make(getWindow().getDecorView().getRootView(), "登陆服务器失败，是否重试？", TSnackbar.LENGTH_INDEFINITE);

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -87,8 +88,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         // but onCreate still goes on to build the views.
         checkCurrentUserSafety();
         initView();
-        // On recreation with a saved state the list is not rebuilt and stays null; changeFragment
-        // checks for that, onActivityResult does not.
+        // On recreation with a saved state the list is filled from the fragments the manager
+        // restored, in the order they were added.
         initFragmentList(savedInstanceState);
         registerEventBus();
         screenshotView = new ScreenShotView(this);
@@ -141,6 +142,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             ((LinkedList<BaseFragment>) fragmentList).addLast(BaseFragment.newInstance(RankFragment.class)); //排行Fragment
             ((LinkedList<BaseFragment>) fragmentList).addLast(BaseFragment.newInstance(MeFragment.class));    //我的Fragment
             showFragment();
+        } else {
+            fragmentList = new LinkedList<>();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BaseFragment) {
+                    fragmentList.add((BaseFragment) fragment);
+                }
+            }
         }
     }
 
@@ -324,6 +332,15 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                     screenshot_height = (int) (screenshot_y - event.getY());
                     screenshot_y = (int) event.getY();
                 }
+                // A finger lifted past the view's top or left edge crops from that edge.
+                if (screenshot_x < 0) {
+                    screenshot_width += screenshot_x;
+                    screenshot_x = 0;
+                }
+                if (screenshot_y < 0) {
+                    screenshot_height += screenshot_y;
+                    screenshot_y = 0;
+                }
                 showEnsureDialog();
             }
             // Returning true consumes the touch so later MOVE and UP events keep arriving; once
@@ -350,10 +367,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             return;
         }
         // Crops the cached window image to the drawn rectangle; the coordinates come from the
-        // touch listener, so they are in the cameraView's own space, not offset by
-        // statusBarHeight.
-        screenshot_bitmap = Bitmap.createBitmap(
-                screenshot_bitmap, screenshot_x, screenshot_y, screenshot_width, screenshot_height);
+        // touch listener in the cameraView's own space, so they are moved by the view's place in
+        // the window (below the status bar).
+        int[] cameraViewOrigin = new int[2];
+        findViewById(R.id.cameraView).getLocationInWindow(cameraViewOrigin);
+        screenshot_bitmap = Bitmap.createBitmap(screenshot_bitmap, screenshot_x + cameraViewOrigin[0],
+                screenshot_y + cameraViewOrigin[1], screenshot_width, screenshot_height);
         drawTextToBitmap();
         // The PNG bytes are kept in this stream and decoded again on each share click, because
         // sharePicture recycles the bitmap it is given.

@@ -40,6 +40,13 @@ public class StartActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash cancels the pending jump to the login or main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startService() {
         Intent intent = new Intent();
         intent.setClass(this, CacheService.class);

@@ -121,8 +121,8 @@ public class WXEntryActivity extends BaseActivity implements
                             name = new String(name.getBytes(Charset.forName("ISO-8859-1")));
                         }
                         String sex = SampleJsonParseUtil.getValue(result, "sex");
-                        // Only the value "1" maps to 男; any other value maps to 女.
-                        sex = (sex.equals("1")) ? "男" : "女";
+                        // Only the value "1" maps to 男; any other value, or none, maps to 女.
+                        sex = ("1".equals(sex)) ? "男" : "女";
 
                         String avatar = SampleJsonParseUtil.getValue(result, "headimgurl");
 
@@ -194,7 +194,7 @@ public class WXEntryActivity extends BaseActivity implements
         user.bindOAuth(this, authProvider, new DroiCallback<Boolean>() {
             @Override
             public void result(Boolean aBoolean, DroiError droiError) {
-                showToast("绑定成功");
+                showToast(droiError.isOk() ? "绑定成功" : "绑定失败");
                 finish();
             }
         });

@@ -128,6 +128,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         MyActivityManager.removeActivityFormList(this);
+        if (enterDialog != null) {
+            enterDialog.dismiss();
+        }
         super.onDestroy();
         retisterEventBut(false);
     }
@@ -318,8 +321,7 @@ public class BaseActivity extends AppCompatActivity {
         String type = "png";
         String fileName =System.currentTimeMillis()+ "." + type;
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if (TextUtils.equals(type, "jpg")) {
                 type = "jpeg";
             }
@@ -329,8 +331,10 @@ public class BaseActivity extends AppCompatActivity {
             showEnterDialog();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {

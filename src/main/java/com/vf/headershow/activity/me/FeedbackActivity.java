@@ -217,8 +217,8 @@ public class FeedbackActivity extends ToolbarActivity {
             showToast("字数不能少于10个");
             return;
         }
-        // The button is disabled before the upload; on failure it is not re-enabled here and the
-        // load dialog stays shown.
+        // The button is disabled before the upload; on failure the load dialog is closed and the
+        // button enabled again so the user can retry.
         submitView.setEnabled(false);
         loadDialog.show();
         suggestion = new Suggesstion();
@@ -233,6 +233,8 @@ public class FeedbackActivity extends ToolbarActivity {
                 if(droiError.isOk()){
                     requestOk();
                 }else{
+                    loadDialog.dismiss();
+                    submitView.setEnabled(true);
                     showToast("上传失败");
                 }
             }
@@ -257,10 +259,12 @@ public class FeedbackActivity extends ToolbarActivity {
                 LinearLayout linearLayout = (LinearLayout) linSuggestionLay.getChildAt(i);
                 for (int j = 0; j < linearLayout.getChildCount(); j++) {
                     CheckBox checkBox = (CheckBox) linearLayout.getChildAt(j);
-                    // suggestionTypeList persists across calls and is only appended to, so
-                    // unchecking a box after a failed submit does not remove its entry.
+                    // suggestionTypeList persists across calls, so a box unchecked after a failed
+                    // submit has its entry removed again.
                     if (checkBox.isChecked() && !suggestionTypeList.contains(checkBox.getText().toString())) {
                         suggestionTypeList.addLast(checkBox.getText().toString());
+                    } else if (!checkBox.isChecked()) {
+                        suggestionTypeList.remove(checkBox.getText().toString());
                     }
                 }
             }

@@ -94,11 +94,9 @@ public class TellMeActivity extends ToolbarActivity {
     private RationaleListener rationaleListener = new RationaleListener() {
         @Override
         public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
-            // The rationale dialog is built once and reused. Its buttons keep the Rationale from
-            // the first request.
-            if(permissionDialog==null){
-                createDialog(rationale);
-            }
+            // The rationale dialog is built again for each request, so its buttons act on this
+            // request's Rationale.
+            createDialog(rationale);
             permissionDialog.show();
         }
     };
@@ -134,15 +132,14 @@ public class TellMeActivity extends ToolbarActivity {
         showToast("获取拨打电话权限失败");
     }
     /**
-     * A null or empty SIM serial shows the prepared SIM dialog instead of dialing. ACTION_DIAL
-     * only opens the dialer with the number filled in, so no call is placed automatically.
-     * Exceptions from the telephony query are caught and only printed.
+     * A SIM that is missing or not ready shows the prepared SIM dialog instead of dialing.
+     * ACTION_DIAL only opens the dialer with the number filled in, so no call is placed
+     * automatically. Exceptions from the telephony query are caught and only printed.
      */
     private void call() {
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String simSer = tm.getSimSerialNumber();
-            if (simSer == null || simSer.equals("")) {
+            if (tm.getSimState() != TelephonyManager.SIM_STATE_READY) {
                 dialog.show();
             } else {
                 Uri uri = Uri.parse("tel:" + Constant.TELL_NUMBER);
