@@ -4,9 +4,9 @@
  * pool. authRequest builds an AuthRequest and wraps the callback in a DroiAuthorizeResponse. If
  * the com.ixvirex.account package or its authorize service is missing, or binding is refused, it
  * launches AuthActivity with both attached; otherwise it binds and calls requestAuthorize with
- * mCallback. Results reaching mCallback or handleAuthorizeResult go through mAuthorizeResponse, so
- * authRequest must run first. isServiceConnected and mServiceCallback are shared between
- * authRequest and conn.
+ * mCallback, falling back to AuthActivity when that call fails on a fresh binding. Results
+ * reaching mCallback or handleAuthorizeResult go through mAuthorizeResponse, so authRequest must
+ * run first. isServiceConnected and mServiceCallback are shared between authRequest and conn.
  */
 package com.ixvirex.sdk.oauth;
 
@@ -287,6 +287,7 @@ class DroiAuthenticator {
 					OauthLogger.errorException(ex);
 					isServiceConnected = false;
 					mServiceCallback = null;
+					authLogin(mActivity);
 				}
 			}
 		}

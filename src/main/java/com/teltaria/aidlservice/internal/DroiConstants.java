@@ -13,7 +13,7 @@ public class DroiConstants {
     public static final int ERROR_NETWORK = -10001;
     public static final int ERROR_TIMEOUT = -10002;
     public static final int ERROR_HTTP_CLIENT = -10004;
-    public static final int ERROR_HTTP_SERVER = -10004;
+    public static final int ERROR_HTTP_SERVER = -10005;
     public static final int ERROR_PARSE = -10006;
     public static final int ERROR_CANCELLED = -10007;
     /**

@@ -147,6 +147,12 @@ public class DroiAuthenticatorTest
         page.onBackPressed();
         assertEquals("error cancel authorizing", results.get(2));
         assertTrue(page.isFinishing());
+
+        Intent bare = new Intent(activity, AuthActivity.class);   // no response to report to
+        AuthRequest.fromIntent(page.getIntent()).saveToIntent(bare);
+        page = Robolectric.buildActivity(AuthActivity.class, bare).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -165,6 +171,12 @@ public class DroiAuthenticatorTest
 
         auth.checkTokenExpire("unknown", (error, msg) -> async.add(new Object[] {error, msg}));
         assertEquals(470004, ((OauthError) async.poll(10, TimeUnit.SECONDS)[0]).getCode());
+
+        server.stop();   // the account server drops away: an error and no answer
+        auth.checkTokenExpire("unknown", (error, msg) -> async.add(new Object[] {error, msg}));
+        r = async.poll(10, TimeUnit.SECONDS);
+        assertEquals(470002, ((OauthError) r[0]).getCode());
+        assertEquals(null, r[1]);
     }
 
     @Test

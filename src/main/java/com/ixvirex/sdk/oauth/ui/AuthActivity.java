@@ -258,12 +258,14 @@ public class AuthActivity extends Activity {
 						Bundle b = intent.getExtras();
 						if (b != null) {
 							// success needs both the boolean extra and a non-empty auth_result.
-							// For example, success=true with an empty auth_result dispatches false
-							// with that empty message, and extras without auth_result dispatch
-							// false with null; with no extras at all the message stays no response
-							// data.
+							// For example, success=true with an empty or missing auth_result
+							// dispatches false with no response data, as do no extras at all, since
+							// an empty message would reach no one.
 							errMsg = b.getString("auth_result");
 							success = b.getBoolean("success", false) && !TextUtils.isEmpty(errMsg);
+							if (TextUtils.isEmpty(errMsg)) {
+								errMsg = "no response data";
+							}
 						}
 						authorizeResponse.dispatchResult(success, errMsg);
 					}
@@ -299,7 +301,9 @@ public class AuthActivity extends Activity {
             } catch (JSONException e) {
                 OauthLogger.errorException(e);
             }
-            authorizeResponse.cancel();
+            if (authorizeResponse != null) {
+                authorizeResponse.cancel();
+            }
 			finish();
 		}
 	}

@@ -28,8 +28,10 @@ public class JsPromptChromeClient extends WebChromeClient {
                 JsBridgeMessage method = webView.jsHandlers.get(inst);
                 if (null != method) {
                     result.confirm(method.invoke(view, obj));
+                    return ret;
                 }
             }
+            result.cancel(); // no such handler: answer anyway, or the page's prompt() never returns
         }else {
             ret = super.onJsPrompt(view, url, message, defaultValue, result);
         }

@@ -90,9 +90,10 @@ public class HttpHelper {
 	}
 	/**
 	 * Sends the body with a JSON UTF-8 media type on a new OkHttpClient per call; a non-successful
-	 * status or a missing body leaves the result as an empty string.
+	 * status or a missing body leaves the result as an empty string. I/O errors propagate to the
+	 * caller, as on the https path.
 	 */
-	private static String postHttp(String url, String postData) {
+	private static String postHttp(String url, String postData) throws IOException {
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
 		RequestBody body = RequestBody.create(JSON, postData);
@@ -107,8 +108,9 @@ public class HttpHelper {
 					back = responseBody.string();
 				}
 			}
+			response.close();
 		} catch (IOException e) {
-			back = e.toString();
+			throw e;
 		}
 
 		return back;

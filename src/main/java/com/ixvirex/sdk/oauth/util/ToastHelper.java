@@ -21,7 +21,7 @@ class ToastHelper {
         if(toast != null){
             toast.setText(msg);
         }else{
-            toast = Toast.makeText(context, msg, duration);
+            toast = Toast.makeText(context.getApplicationContext(), msg, duration);
         }
         handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable,1000);
