@@ -42,6 +42,7 @@ public class CacheService extends Service {
         // values.
         if (!NetUtils.isConnected(this)) {
             ToastUtil.showToast(this, "网络已断开，请检查网络连接!");
+            stopSelf();
         } else {
             DroiQuery droiQuery = DroiQuery.Builder.newBuilder().query(Communic.class).build();
             droiQuery.runQueryInBackground(new DroiQueryCallback<Communic>() {
@@ -54,6 +55,7 @@ public class CacheService extends Service {
                         Constant.QQ_NUMBER = droiObjects.get(0).getQq();
                         Constant.TELL_NUMBER = droiObjects.get(0).getTell();
                     }
+                    stopSelf();
                 }
             });
         }

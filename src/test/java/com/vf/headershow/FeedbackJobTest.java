@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.vf.headershow.activity.me.FeedbackActivity;
 import com.vf.headershow.model.HSUser;
+import com.vf.headershow.view.PhotoGroupLinearLayout;
 import com.yuyh.library.imgsel.ImgSelActivity;
 
 import org.json.JSONArray;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Feedback: text, checked types and picked pictures saved as a Suggesstion; under 10 characters refused. */
@@ -131,5 +133,14 @@ public class FeedbackJobTest extends ServerTestBase {
         assertEquals("字数不能少于10个", ShadowToast.getTextOfLatestToast());
         assertFalse(a.loadDialog.isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void photoGroupMadeInCodeShowsTheList() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoGroupLinearLayout group = new PhotoGroupLinearLayout(a);
+        group.setStringList(new ArrayList<>(List.of("/0.png", "/1.png", "/2.png", "/3.png")), a);
+        assertEquals(3, ((ViewGroup) group.findViewById(R.id.group0)).getChildCount());
+        assertEquals(1, ((ViewGroup) group.findViewById(R.id.group1)).getChildCount());
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.vf.headershow.activity.DetailActivity;
 import com.vf.headershow.activity.ImageBrowseActivity;
 import com.vf.headershow.activity.MainActivity;
@@ -28,8 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** Home feed: own Person, pairs in the list, cache on destroy, detail and image browse from a row. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +121,30 @@ public class HomeFeedJobTest extends ServerTestBase {
         assertEquals(2, rv2.getAdapter().getItemCount());
         String first = text(rv2.findViewHolderForAdapterPosition(0).itemView, R.id.tv_userInfo1);
         assertTrue(first, first.startsWith("姓名:小明") || first.startsWith("姓名:p"));
+    }
+
+    @Test
+    public void loadMoreAppendsNextPeopleNotTheSameAgain() throws Exception {
+        HSUser user = signIn("小明", "男", "北京");
+        assertTrue(new Person("小明", "男", ACCOUNT.headimgurl, "北京", user).save().isOk());
+        for (int i = 0; i < 11; i++) {
+            assertTrue(new Person("p" + i, "女", "http://127.0.0.1:1/p" + i + ".png", "上海", i).save().isOk());
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = list(a);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        SwipeToLoadLayout swipe = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipeToLoadLayout);
+        Field loading = SwipeToLoadLayout.class.getDeclaredField("loadingMore");
+        loading.setAccessible(true);
+        DareJobTest.pullUp(swipe);
+        assertTrue(loading.getBoolean(swipe));
+        waitFor(() -> !loading.getBoolean(swipe));
+        Set<String> shown = new HashSet<>();
+        for (Map<Person, Person> pair : DareJobTest.<Map<Person, Person>>rows(rv)) {
+            for (Map.Entry<Person, Person> e : pair.entrySet()) {
+                assertTrue(e.getKey().getNickName(), shown.add(e.getKey().getNickName()));
+                assertTrue(e.getValue().getNickName(), shown.add(e.getValue().getNickName()));
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -13,11 +14,13 @@ import com.vf.headershow.activity.me.MeActivity;
 import com.vf.headershow.fragment.MeFragment;
 import com.vf.headershow.model.HSUser;
 import com.vf.headershow.model.Person;
+import com.vf.headershow.util.AnimationUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Edit profile (MeActivity): the own Person, then the HSUser, saved 3 s after the tap; empty nickname refused. */
@@ -46,6 +49,14 @@ public class ProfileJobTest extends ServerTestBase {
         ((EditText) a.findViewById(R.id.etCity)).setText("广州");
         ((EditText) a.findViewById(R.id.et_qq)).setText("12345");
         a.commonHeaderView.getRightView().performClick();
+        Field field = AnimationUtil.class.getDeclaredField("objectAnimator");
+        field.setAccessible(true);
+        ObjectAnimator fade = (ObjectAnimator) field.get(null);
+        assertTrue(fade.isStarted());
+        // the stop that each end of the save calls ends the fade the tap started (the test
+        // calls it at once: Robolectric plays an infinite fade only twice, then it ends alone)
+        AnimationUtil.showAlphaAnimation(a.commonHeaderView.getRightView(), false);
+        assertFalse(fade.isStarted());
         String userId = HSUser.getCurrentUser(HSUser.class).getObjectId();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

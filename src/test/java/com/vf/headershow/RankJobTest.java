@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,5 +115,25 @@ public class RankJobTest extends ServerTestBase {
         assertEquals(names(women), names(list(again, "女神榜")));
         assertEquals(List.of("m50", "m20", "m2"), names(list(again, "男神榜")));
         assertEquals(names(all), names(list(again, "综合榜")));
+    }
+
+    @Test
+    public void loadMoreAfterAnEmptyPageAsksForThatPageAgain() throws Exception {
+        HSUser user = signIn("小红", "女", "广州");
+        assertTrue(new Person("小红", "女", "http://127.0.0.1:1/me", "广州", user).save().isOk());
+        for (int i = 0; i < 10; i++) {
+            assertTrue(new Person("m" + (20 + i), "男", "http://127.0.0.1:1/m", "南京", 20 + i).save().isOk());
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openRank(a);
+        RecyclerView men = list(a, "男神榜");
+        waitFor(() -> rows(men).size() == 10 && rows(list(a, "女神榜")).size() == 1 && rows(list(a, "综合榜")).size() == 10);
+        SwipeToLoadLayout swipe = tab(a, "男神榜").getView().findViewById(R.id.swipeToLoadLayout);
+        pullUp(swipe);
+        waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new Person("m5", "男", "http://127.0.0.1:1/m", "南京", 5).save().isOk());
+        pullUp(swipe);
+        waitFor(() -> rows(men).size() == 11);
+        assertEquals("m5", names(men).get(10));
     }
 }

@@ -58,7 +58,7 @@ public class DareFragment extends CommonFragment {
     private static final int LIMIT = 10;
     /**
      * Zero-based page index; refresh and header refresh reset it to 0, load-more increments it
-     * before querying.
+     * before querying and a failed or empty load-more decrements it again.
      */
     private int indexNum = 0;
 
@@ -157,7 +157,7 @@ public class DareFragment extends CommonFragment {
                 } else {
                     mIsRefresh = false;
                     // The page index is advanced before the query; a failed or empty load-more
-                    // does not roll it back, so the next attempt asks for the following page.
+                    // rolls it back, so the next attempt asks for the same page again.
                     indexNum = indexNum + 1;
                     refreashData();
                 }
@@ -497,9 +497,10 @@ public class DareFragment extends CommonFragment {
                                     dareList = list;
                                 } else {
                                     if (list.isEmpty()) {
-                                        // An empty load-more keeps the existing rows and only
-                                        // shows a notice.
+                                        // An empty load-more keeps the existing rows, shows a
+                                        // notice and gives its page back.
                                         showToast("没有更多数据");
+                                        indexNum = indexNum - 1;
                                     } else {
                                         dareList.addAll(list);
                                     }
@@ -511,6 +512,9 @@ public class DareFragment extends CommonFragment {
                                 adapter.updateListData(dareList);
                             } else {
                                 showToast("请求失败");
+                                if (!mIsRefresh) {
+                                    indexNum = indexNum - 1;
+                                }
                             }
                             // Loading indicators are cleared on both success and failure so the
                             // refresh and load-more spinners never stay on.

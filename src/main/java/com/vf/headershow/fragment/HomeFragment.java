@@ -628,8 +628,11 @@ public class HomeFragment extends CommonFragment {
     }
 
     private void queryPerson(int totalCount) {
-        // start the page at a random offset so each load shows different people
-        if (totalCount <= LIMIT) {
+        // A refresh starts the page at a random offset so each refresh shows different people;
+        // load-more goes on with the next LIMIT people after the page already shown.
+        if (!mIsRefresh) {
+            indexNum += LIMIT;
+        } else if (totalCount <= LIMIT) {
             indexNum = 0;
         } else {
             // For example, totalCount 25 and LIMIT 10 give an offset from 0 to 15, so offset plus
@@ -643,6 +646,11 @@ public class HomeFragment extends CommonFragment {
                 TaskDispatcher.getDispatcher("MainThread").enqueueTask(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed or empty load-more gives its offset back, so the next one asks
+                        // for the same people again instead of skipping them.
+                        if (!mIsRefresh && (!droiError.isOk() || list.isEmpty())) {
+                            indexNum -= LIMIT;
+                        }
                         if (droiError.isOk()) {
                             List<Person> resultList = new ArrayList<>();
                             for (Person p : list) {
@@ -686,8 +694,8 @@ public class HomeFragment extends CommonFragment {
     private DroiQuery getDroiQuery() {
         DroiQuery query = null;
         if (orderByType == null) {
-            // offset is the random start chosen in queryPerson, so each load fetches up to LIMIT
-            // people from a different slice of the table.
+            // offset is the start chosen in queryPerson: random on a refresh, so each refresh
+            // fetches up to LIMIT people from a different slice, and the next slice on load-more.
             query = DroiQuery.Builder.newBuilder().query(Person.class).offset(indexNum).limit(LIMIT).build();
         } else {
             query = DroiQuery.Builder.newBuilder().query(Person.class).offset(indexNum).limit(LIMIT).orderBy(orderByType, false).build();

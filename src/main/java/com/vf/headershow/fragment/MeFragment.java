@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -115,8 +114,7 @@ public class MeFragment extends CommonFragment {
     private void requestPermission() {
         if (ContextCompat.checkSelfPermission(getContext(), CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{CAMERA},
+            requestPermissions(new String[]{CAMERA},
                     WRITE_COARSE_LOCATION_REQUEST_CODE);
         }
     }
@@ -124,7 +122,8 @@ public class MeFragment extends CommonFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (WRITE_COARSE_LOCATION_REQUEST_CODE != requestCode) {
+        if (WRITE_COARSE_LOCATION_REQUEST_CODE == requestCode
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             showToast("授权失败, 将不能使用相机功能，需要到设置界面设置");
         }
 

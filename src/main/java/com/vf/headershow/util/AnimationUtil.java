@@ -161,11 +161,14 @@ public class AnimationUtil {
     private static ObjectAnimator objectAnimator;
 
     /**
-     * A new animator replaces the field on every call, so cancel only stops this fresh one, not
-     * one started earlier.
+     * A new animator replaces the field on every call; the one started earlier is cancelled
+     * first, so a stop ends the running fade.
      */
     public static void showAlphaAnimation(View view, boolean isStartAnim) {
         synchronized (AnimationUtil.class) {
+            if (objectAnimator != null) {
+                objectAnimator.cancel();
+            }
             //透明度
             objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
             objectAnimator.setDuration(1000);
@@ -190,11 +193,14 @@ public class AnimationUtil {
     private static ObjectAnimator objectScaleAnimator;
 
     /**
-     * As above, the field is rebuilt each call, so the null checks are always true and an earlier
-     * running scale is not reached by cancel.
+     * As above, the field is rebuilt each call after the earlier scale is cancelled, so the null
+     * checks below are always true.
      */
     public static void showScaleAnimation(View view, boolean isStartAnim) {
         synchronized (AnimationUtil.class) {
+            if (objectScaleAnimator != null) {
+                objectScaleAnimator.cancel();
+            }
             PropertyValuesHolder propertyValuesHolder5 = PropertyValuesHolder.ofFloat("scaleX", 1.5f, 1f);
             PropertyValuesHolder propertyValuesHolder6 = PropertyValuesHolder.ofFloat("scaleY", 1.5f, 1f);
             objectScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, propertyValuesHolder5, propertyValuesHolder6);

@@ -28,9 +28,7 @@ public class PhotoGroupLinearLayout extends FrameLayout {
     private  ImageTotalListener imageTotalListener;
 
     public PhotoGroupLinearLayout(Context context) {
-        // This constructor does not inflate the layout, so group0 and group1 stay null and
-        // setStringList would fail.
-        super(context,null);
+        this(context,null);
     }
 
     public PhotoGroupLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {

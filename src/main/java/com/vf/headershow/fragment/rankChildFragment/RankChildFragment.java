@@ -138,11 +138,14 @@ public class RankChildFragment extends CommonFragment {
                         public void run() {
                             if (droiError.isOk()) {
                                 if (list != null) {
-                                    // An empty page leaves personList unchanged and does not roll
-                                    // back INDEX, so the next load-more asks for the following
-                                    // page.
+                                    // An empty page leaves personList unchanged; an empty
+                                    // load-more rolls back INDEX, so the next load-more asks for
+                                    // this page again.
                                     if (list.isEmpty()) {
                                         showToast("没有更多数据");
+                                        if (!mIsRefresh) {
+                                            INDEX--;
+                                        }
                                     } else {
                                         for (int i = 0; i < list.size(); i++) {
                                             // Tag each row with the tab it came from so
@@ -163,6 +166,11 @@ public class RankChildFragment extends CommonFragment {
                                 }
                             } else {
                                 showToast("请求失败");
+                                // A failed load-more gives its page back, so the next one asks
+                                // for it again.
+                                if (!mIsRefresh) {
+                                    INDEX--;
+                                }
                             }
                             // 加载对话框消失
                             mLoadingDialog.dismiss();
