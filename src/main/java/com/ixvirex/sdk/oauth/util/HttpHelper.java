@@ -98,19 +98,14 @@ public class HttpHelper {
 		okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
 		RequestBody body = RequestBody.create(JSON, postData);
 		okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
-		okhttp3.Response response;
 		String back = "";
-		try {
-			response = client.newCall(request).execute();
+		try (okhttp3.Response response = client.newCall(request).execute()) {
 			if (response.isSuccessful()) {
 				okhttp3.ResponseBody responseBody = response.body();
 				if (null != responseBody) {
 					back = responseBody.string();
 				}
 			}
-			response.close();
-		} catch (IOException e) {
-			throw e;
 		}
 
 		return back;
