@@ -29,7 +29,6 @@ public class SocketLock {
 				try {
 					Thread.sleep(10L, 0);
 				} catch (InterruptedException ie) {
-					;
 				}
 			}
 		} while(true);
@@ -43,7 +42,6 @@ public class SocketLock {
 			try {
 				this.serverSocket.close();
 			} catch (IOException e) {
-				;
 			}
 			// Cleared even if close fails, so this instance can lock again.
 			this.serverSocket = null;
@@ -61,9 +59,7 @@ public class SocketLock {
 	 */
 	public final synchronized boolean timedLock(int timeoutMillis) {
 		boolean locked = false;
-		long now = System.currentTimeMillis();
-		long wait = (long) timeoutMillis;
-		long deadline = now + wait;
+		long deadline = System.currentTimeMillis() + timeoutMillis;
 
 		// Retries every 10 ms until the deadline passes. A timeout of 0 still gets one attempt if
 		// the clock has not advanced, and a negative timeout returns false without trying.
@@ -76,7 +72,6 @@ public class SocketLock {
 				try {
 					Thread.sleep(10L, 0);
 				} catch (InterruptedException ie) {
-					;
 				}
 			}
 		}
