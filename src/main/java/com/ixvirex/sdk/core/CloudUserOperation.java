@@ -69,7 +69,7 @@ public class CloudUserOperation extends BaseOperation
         {
             select = ObjectTableUtil.getTableName(objClass);
         }
-        String tmpRet = CloudStorageDBHelper.buildQueryString(
+        String queryString = CloudStorageDBHelper.buildQueryString(
                 CloudStorageDBHelper.getWhereParam(queryMap),
                 CloudStorageDBHelper.getOrderParam(queryMap),
                 queryMap.hasKey("limit") ? (Integer)CloudStorageDBHelper
@@ -78,7 +78,7 @@ public class CloudUserOperation extends BaseOperation
                         "offset") : null, queryMap.hasKey("count"));
         // Null means the query string could not be built. An empty string means there are no
         // parameters, so no "?" is appended.
-        if(tmpRet == null)
+        if(queryString == null)
         {
             droiError.setCode(1070001);
             droiError.setAppendedMessage("gen query fail.");
@@ -87,9 +87,9 @@ public class CloudUserOperation extends BaseOperation
         {
             String urlPath = select.equals("_User") ? "/droi/users/v2"
                     : "/droi/groups/v2";
-            if(!tmpRet.isEmpty())
+            if(!queryString.isEmpty())
             {
-                urlPath = urlPath + "?" + tmpRet;
+                urlPath = urlPath + "?" + queryString;
             }
             String result = ApiClient.request(urlPath, "GET", null, null,
                     RequestMode.DEFAULT, droiError);
@@ -133,17 +133,15 @@ public class CloudUserOperation extends BaseOperation
         String select = DroiQuery.getTableName(queryMap);
         if(select == null)
         {
-            droiError = new DroiError(1070012,
+            return new DroiError(1070012,
                     "table not found");
-            return droiError;
         }
         // Exactly two entries are expected, and the first is the object to save.
         List list = (List)CloudStorageDBHelper.getQueryValue(queryMap, "update");
         if(list == null || list.size() != 2)
         {
-            droiError = new DroiError(1070012,
+            return new DroiError(1070012,
                     "obj not found");
-            return droiError;
         }
         DroiObject obj = (DroiObject)list.get(0);
         droiError = new DroiError();
@@ -184,33 +182,28 @@ public class CloudUserOperation extends BaseOperation
     @Override
     public DroiError delete(QueryMap<String, Object> queryMap)
     {
-        DroiError droiError;
         // One entry means delete by query, and two means delete the first entry's object. More
         // than two is rejected.
         List list = (List)CloudStorageDBHelper.getQueryValue(queryMap, "delete");
         if(list == null || list.size() > 2)
         {
-            droiError = new DroiError(1070012,
+            return new DroiError(1070012,
                     "wrong args.");
-            return droiError;
         }
         // a single entry means delete by query, otherwise delete the given object
         if(list.size() == 1)
         {
-            droiError = deleteByQuery(queryMap);
-            return droiError;
+            return deleteByQuery(queryMap);
         }
         String select = DroiQuery.getTableName(queryMap);
         if(select == null)
         {
-            droiError = new DroiError(1070001,
+            return new DroiError(1070001,
                     "table not found");
-            return droiError;
         }
         DroiObject obj = (DroiObject)list.get(0);
-        droiError = deleteObject(select, select.equals("_User"),
+        return deleteObject(select, select.equals("_User"),
                 obj.getObjectId());
-        return droiError;
     }
     
     private DroiError deleteObject(String tableName, boolean isUser, String objectId)
@@ -228,8 +221,7 @@ public class CloudUserOperation extends BaseOperation
      */
     private DroiError deleteByQuery(QueryMap<String, Object> queryMap)
     {
-        DroiError droiError;
-        droiError = new DroiError();
+        DroiError droiError = new DroiError();
         // Works on a copy so removing "delete" and setting "select" leave the caller's map
         // unchanged.
         QueryMap selectMap = QueryMap.copyOf(queryMap);
@@ -237,9 +229,8 @@ public class CloudUserOperation extends BaseOperation
         String tableName = DroiQuery.getTableName(selectMap);
         if(tableName == null)
         {
-            droiError = new DroiError(1070001,
+            return new DroiError(1070001,
                     "table not found");
-            return droiError;
         }
         selectMap.putValue("select", tableName);
         boolean isUser = tableName.equals("_User");
@@ -275,15 +266,14 @@ public class CloudUserOperation extends BaseOperation
         List updateTableData = selectMap.getValues("updateData");
         if(updateTableData.size() != 1)
         {
-            droiError = new DroiError(1070012, null);
-            return droiError;
+            return new DroiError(1070012, null);
         }
-        String tmpTableName = (String)((List)updateTableData.get(0)).get(0);
+        String tableName = (String)((List)updateTableData.get(0)).get(0);
         Class<? extends DroiObject> objClass = DroiObject
-                .getCustomClassWithClassName(tmpTableName);
+                .getCustomClassWithClassName(tableName);
         if(objClass != null)
         {
-            tmpTableName = ObjectTableUtil.getTableName(objClass);
+            tableName = ObjectTableUtil.getTableName(objClass);
         }
         DroiObject droiObj = selectMap.hasKey("atomic") ? (DroiObject)CloudStorageDBHelper
                 .getQueryValue(selectMap, "atomic") : null;
@@ -293,7 +283,7 @@ public class CloudUserOperation extends BaseOperation
             String key = (String)addList.get(0);
             int addVal = (Integer)addList.get(1);
             droiError = new DroiError();
-            JSONObject op = ApiClient.atomicAdd(tmpTableName,
+            JSONObject op = ApiClient.atomicAdd(tableName,
                     droiObj.getObjectId(), key, addVal, droiError);
             if(!droiError.isOk())
             {
@@ -307,18 +297,15 @@ public class CloudUserOperation extends BaseOperation
                 if(CloudStorageDBHelper.setFieldValue(key, droiObj, ret))
                 {
                     droiObj.clearDirtyFlags();
-                    droiError = new DroiError();
-                    return droiError;
+                    return new DroiError();
                 }
-                droiError = new DroiError(1070001,
+                return new DroiError(1070001,
                         "update value fail.");
-                return droiError;
             }
             catch(JSONException e)
             {
-                droiError = new DroiError(1070001,
+                return new DroiError(1070001,
                         "Get result from json fail.");
-                return droiError;
             }
         }
         // When both are present, "add" wins over "set", and only the first entry of each is used.
@@ -327,7 +314,7 @@ public class CloudUserOperation extends BaseOperation
         selectMap.removeKey("add");
         selectMap.removeKey("set");
         selectMap.removeKey("updateData");
-        selectMap.putValue("select", tmpTableName);
+        selectMap.putValue("select", tableName);
         droiError = new DroiError(0, null);
         List objects = queryObjects(selectMap, droiError);
         if(!droiError.isOk())
