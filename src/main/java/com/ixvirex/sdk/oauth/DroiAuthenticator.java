@@ -131,9 +131,8 @@ class DroiAuthenticator {
         	// setPackage limits resolution and binding to services inside com.ixvirex.account.
         	Intent intent = new Intent("com.ixvirex.account.action_AUTHORIZE_SERVICE");
         	intent.setPackage("com.ixvirex.account");
-        	List<ResolveInfo> infos;
         	//检测是否存在授权服务
-        	infos = pm.queryIntentServices(intent, 0);
+        	List<ResolveInfo> infos = pm.queryIntentServices(intent, 0);
         	// No matching service means binding cannot work, so the page flow is used.
         	if(infos == null || infos.isEmpty()) {
         		authLogin(activity);
@@ -231,13 +230,13 @@ class DroiAuthenticator {
     final IClientAuthorize.Stub mCallback = new IClientAuthorize.Stub() {
 		
 		@Override
-		public void onSuccess(String arg0) throws RemoteException {
-			mAuthorizeResponse.dispatchResult(true, arg0);
+		public void onSuccess(String successInfo) throws RemoteException {
+			mAuthorizeResponse.dispatchResult(true, successInfo);
 		}
 		
 		@Override
-		public void onError(String arg0) throws RemoteException {
-			mAuthorizeResponse.dispatchResult(false, arg0);
+		public void onError(String errorInfo) throws RemoteException {
+			mAuthorizeResponse.dispatchResult(false, errorInfo);
 		}
 		
 		@Override

@@ -29,8 +29,7 @@ public class DroiAuthorizeResponse implements Parcelable {
      */
     public static DroiAuthorizeResponse fromIntent(Intent extras)
     {
-        DroiAuthorizeResponse auth = (DroiAuthorizeResponse)extras.getParcelableExtra("extra_response");
-        return auth;
+        return extras.getParcelableExtra("extra_response");
     }
 
     public DroiAuthorizeResponse(IDroiAuthorizeResponse response) {
@@ -181,7 +180,7 @@ public class DroiAuthorizeResponse implements Parcelable {
         }
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Only the binder is written, matching what the Parcel constructor reads back.
         parcel.writeStrongBinder(response.asBinder());

@@ -19,10 +19,7 @@ class ProgressChromeClient extends JsPromptChromeClient {
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-		if (super.onJsPrompt(view, url, message, defaultValue, result)) {
-			return true;
-		}
-		return false;
+		return super.onJsPrompt(view, url, message, defaultValue, result);
 	}
 
 	/**
