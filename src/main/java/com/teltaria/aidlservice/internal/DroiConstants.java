@@ -119,7 +119,4 @@ public class DroiConstants {
      * later reader sees the new value.
      */
     public static String IP_LIST_URL = "http://175.25.22.149:18080/v2/ip_list";
-
-    public DroiConstants() {
-    }
 }
