@@ -37,7 +37,7 @@ import standin.StandInServer;
 import standin.WeChatAccount;
 
 /**
- * Job tests run the app against the stand-in server started in-process; the app's settings point at it.
+ * These tests run the app against the stand-in server started in-process; the app's settings point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {

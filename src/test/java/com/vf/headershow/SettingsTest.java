@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Push on/off from the notification screen; contact us dials after the CALL_PHONE permission. */
-public class SettingsJobTest extends ServerTestBase {
+public class SettingsTest extends ServerTestBase {
 
     @Test
     public void pushSwitchShowsAndSwitchesPushState() throws Exception {

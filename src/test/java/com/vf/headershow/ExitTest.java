@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Job 19 (exit): back in MainActivity asks first; 确定 closes every activity, 取消 none. */
-public class ExitJobTest extends ServerTestBase {
+/** Exit: back in MainActivity asks first; 确定 closes every activity, 取消 none. */
+public class ExitTest extends ServerTestBase {
 
     private SweetAlertDialog pressBack(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 1: the splash routes by the kept user and starts CacheService, which fills Constant. */
-public class StartJobTest extends ServerTestBase {
+/** Start: the splash routes by the kept user and starts CacheService, which fills Constant. */
+public class StartTest extends ServerTestBase {
 
     /** Runs the splash for 2 s; returns the activity it opened and the service it started. */
     private Intent[] splash(Class<?> expected) {

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Edit profile (MeActivity): the own Person, then the HSUser, saved 3 s after the tap; empty nickname refused. */
-public class ProfileJobTest extends ServerTestBase {
+public class ProfileTest extends ServerTestBase {
 
     private MeActivity open() throws Exception {
         HSUser user = signIn("小明", "男", "北京");

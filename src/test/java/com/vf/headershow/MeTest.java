@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /** The Me tab of MainActivity: profile, score and level from the two counts (kept for the next start), pull to refresh, avatar upload chain. */
-public class MeJobTest extends ServerTestBase {
+public class MeTest extends ServerTestBase {
 
     private MainActivity activity;
 

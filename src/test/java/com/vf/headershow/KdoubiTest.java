@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 /** Upload a Person: the home screen's feedback text opens KdoubiActivity, which checks the form and saves. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class KdoubiJobTest extends ServerTestBase {
+public class KdoubiTest extends ServerTestBase {
 
     @Test
     public void refusesEmptyNickNameThenSavesCompletePerson() throws Exception {

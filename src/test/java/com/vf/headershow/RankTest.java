@@ -1,9 +1,9 @@
 package com.vf.headershow;
 
-import static com.vf.headershow.DareJobTest.network;
-import static com.vf.headershow.DareJobTest.pullUp;
-import static com.vf.headershow.DareJobTest.row;
-import static com.vf.headershow.DareJobTest.rows;
+import static com.vf.headershow.DareTest.network;
+import static com.vf.headershow.DareTest.pullUp;
+import static com.vf.headershow.DareTest.row;
+import static com.vf.headershow.DareTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Rankings (RankFragment's three RankChildFragment tabs in MainActivity). */
-public class RankJobTest extends ServerTestBase {
+public class RankTest extends ServerTestBase {
 
     private static final int[] WOMEN = {30, 12, 45, 7, 60, 22, 18, 51, 9, 38, 27, 14};
     private static final int[] MEN = {50, 2, 20};

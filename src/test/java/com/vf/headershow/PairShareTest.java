@@ -1,6 +1,6 @@
 package com.vf.headershow;
 
-import static com.vf.headershow.HomeFeedJobTest.list;
+import static com.vf.headershow.HomeFeedTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +39,7 @@ import java.time.Duration;
 
 /** Pair share: the row's share icon renders the pair, saves its top 330dp and shows the share dialog. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PairShareJobTest extends ServerTestBase {
+public class PairShareTest extends ServerTestBase {
 
     @Test
     public void shareSavesPairScreenshotAndShowsDialog() throws Exception {

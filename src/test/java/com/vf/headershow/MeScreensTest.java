@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab's check update, help, settings, about and share-mine, each opened by its row. */
-public class MeScreensJobTest extends ServerTestBase {
+public class MeScreensTest extends ServerTestBase {
 
     private MainActivity main;
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 /** Feedback: text, checked types and picked pictures saved as a Suggesstion; under 10 characters refused. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedbackJobTest extends ServerTestBase {
+public class FeedbackTest extends ServerTestBase {
 
     private FeedbackActivity open() throws Exception {
         signIn("小明", "男", "北京");

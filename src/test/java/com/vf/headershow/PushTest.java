@@ -21,8 +21,8 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 20: a push broadcast to the manifest's JPushReceiver while the app runs in the background. */
-public class PushJobTest extends ServerTestBase {
+/** Push: a push broadcast to the manifest's JPushReceiver while the app runs in the background. */
+public class PushTest extends ServerTestBase {
 
     @Test
     public void openedInBackgroundBringsStartForward() {

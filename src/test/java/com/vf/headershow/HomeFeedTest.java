@@ -38,7 +38,7 @@ import java.util.Set;
 
 /** Home feed: own Person, pairs in the list, cache on destroy, detail and image browse from a row. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeFeedJobTest extends ServerTestBase {
+public class HomeFeedTest extends ServerTestBase {
 
     static RecyclerView list(MainActivity activity) {
         return activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipe_target);
@@ -136,11 +136,11 @@ public class HomeFeedJobTest extends ServerTestBase {
         SwipeToLoadLayout swipe = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipeToLoadLayout);
         Field loading = SwipeToLoadLayout.class.getDeclaredField("loadingMore");
         loading.setAccessible(true);
-        DareJobTest.pullUp(swipe);
+        DareTest.pullUp(swipe);
         assertTrue(loading.getBoolean(swipe));
         waitFor(() -> !loading.getBoolean(swipe));
         Set<String> shown = new HashSet<>();
-        for (Map<Person, Person> pair : DareJobTest.<Map<Person, Person>>rows(rv)) {
+        for (Map<Person, Person> pair : DareTest.<Map<Person, Person>>rows(rv)) {
             for (Map.Entry<Person, Person> e : pair.entrySet()) {
                 assertTrue(e.getKey().getNickName(), shown.add(e.getKey().getNickName()));
                 assertTrue(e.getValue().getNickName(), shown.add(e.getValue().getNickName()));

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** Camera in MainActivity: the home header's left icon, the hint dialog, a drag, the crop and the share dialog. */
-public class CameraJobTest extends ServerTestBase {
+public class CameraTest extends ServerTestBase {
 
     private MainActivity drag(int x0, int y0, int x1, int y1) throws Exception {
         signIn("小明", "男", "北京");

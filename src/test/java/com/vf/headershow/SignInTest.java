@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.WeChatAccount;
 
-/** Job 2: WeChat sign-in from LoginActivity through WXEntryActivity to MainActivity. */
-public class SignInJobTest extends ServerTestBase {
+/** WeChat sign-in from LoginActivity through WXEntryActivity to MainActivity. */
+public class SignInTest extends ServerTestBase {
     private LoginActivity login;
     private WXEntryActivity entry;
 

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Dare list (DareFragment in MainActivity): pages, votes through Mate, share screenshot. */
-public class DareJobTest extends ServerTestBase {
+public class DareTest extends ServerTestBase {
 
     private DareResult dare(String tag, int redScore, int blueScore) {
         Person red = new Person("r" + tag, "女", "http://127.0.0.1:1/r" + tag, "深圳", redScore);

@@ -1,7 +1,7 @@
 package com.vf.headershow;
 
-import static com.vf.headershow.HomeFeedJobTest.list;
-import static com.vf.headershow.HomeFeedJobTest.text;
+import static com.vf.headershow.HomeFeedTest.list;
+import static com.vf.headershow.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Home vote: a tap on a side of a pair records the vote on the server and marks the row. */
-public class HomeVoteJobTest extends ServerTestBase {
+public class HomeVoteTest extends ServerTestBase {
 
     private View showOnePair() throws Exception {
         final RecyclerView rv = list(Robolectric.buildActivity(MainActivity.class).setup().get());
