@@ -282,9 +282,9 @@ public class HomeFragment extends CommonFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // These result codes must match the values the started activities pass to setResult.
-        if (requestCode == REQUEST_CODE && resultCode == 250) {
+        if (requestCode == REQUEST_CODE && resultCode == KdoubiActivity.RESULT_CODE) {
             Person parcelableExtra = data.getParcelableExtra(Person.class.getSimpleName());
-        } else if (requestCode == SCREENSHOT_REQUEST_CODE && resultCode == 300) {
+        } else if (requestCode == SCREENSHOT_REQUEST_CODE && resultCode == ScreenshotActivity.RESULT_CODE) {
             String getStringExtra = data.getStringExtra("key");
             // An empty path means no screenshot was produced, so no share dialog is shown.
             if (!StringUtil.isEmpty(getStringExtra)) {
@@ -565,7 +565,7 @@ public class HomeFragment extends CommonFragment {
         for (int i = 0; i < size; i++) {
             // Only people stored with dbSaveType 0, the home-feed cache, are shown. Other stored
             // entries are left out.
-            if (personList.get(i).getDbSaveType() == 0) {
+            if (personList.get(i).getDbSaveType() == Person.HOME_TYPE) {
                 resultList.add(personList.get(i));
             }
         }
@@ -657,7 +657,7 @@ public class HomeFragment extends CommonFragment {
                                 // Marking fetched people with dbSaveType 0 is what lets
                                 // readLocalDbData pick them back up from the cache on the next
                                 // start.
-                                p.setDbSaveType(0);
+                                p.setDbSaveType(Person.HOME_TYPE);
                                 resultList.add(p);
                             }
                             // A refresh or order change replaces the list; load-more appends to
