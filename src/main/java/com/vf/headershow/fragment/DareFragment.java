@@ -199,7 +199,7 @@ public class DareFragment extends CommonFragment {
                         dareResult.getRedCity(), dareResult.getRedScore());
                 Person p2 = new Person(dareResult.getBlueNickName(), dareResult.getBlueSex(), dareResult.getUserBlueHeaderImgUrl(),
                         dareResult.getBlueCity(), dareResult.getBlueScore());
-                ((BaseActivity) getActivity()).startActivityForResult(ScreenshotDareActivity.class, lp != null ? lp : p1, rp != null ? rp : p2, 201);
+                ((BaseActivity) getActivity()).startActivityForResult(ScreenshotDareActivity.class, lp != null ? lp : p1, rp != null ? rp : p2, HomeFragment.SCREENSHOT_REQUEST_CODE);
             }
 
             @Override
@@ -482,7 +482,7 @@ public class DareFragment extends CommonFragment {
             startOrStopLoadingAnim(true);
             DroiQuery query = DroiQuery.Builder.newBuilder().query(DareResult.class)
                     .orderBy("_ModifiedTime", false)
-                    .offset(indexNum * 10).limit(10).build();
+                    .offset(indexNum * LIMIT).limit(LIMIT).build();
             query.runQueryInBackground(new DroiQueryCallback<DareResult>() {
                 @Override
                 public void result(final List<DareResult> list, final DroiError droiError) {
