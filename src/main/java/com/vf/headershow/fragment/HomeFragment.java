@@ -139,13 +139,13 @@ public class HomeFragment extends CommonFragment {
             }
 
             @Override
-            public void clickLeftIvHeader(String getImgUrl) {
-                openImageBrowseActivity(getImgUrl);
+            public void clickLeftIvHeader(String imgUrl) {
+                openImageBrowseActivity(imgUrl);
             }
 
             @Override
-            public void clickRightIvHeader(String getImgUrl) {
-                openImageBrowseActivity(getImgUrl);
+            public void clickRightIvHeader(String imgUrl) {
+                openImageBrowseActivity(imgUrl);
             }
 
             @Override
@@ -285,11 +285,11 @@ public class HomeFragment extends CommonFragment {
         if (requestCode == REQUEST_CODE && resultCode == KdoubiActivity.RESULT_CODE) {
             Person parcelableExtra = data.getParcelableExtra(Person.class.getSimpleName());
         } else if (requestCode == SCREENSHOT_REQUEST_CODE && resultCode == ScreenshotActivity.RESULT_CODE) {
-            String getStringExtra = data.getStringExtra("key");
+            String imgPath = data.getStringExtra("key");
             // An empty path means no screenshot was produced, so no share dialog is shown.
-            if (!StringUtil.isEmpty(getStringExtra)) {
+            if (!StringUtil.isEmpty(imgPath)) {
                 AnimationUtil.showCameraAnimation(((MainActivity) getActivity()).cameraTopView, ((MainActivity) getActivity()).camreaBottomView, true);
-                showShareDialog(getStringExtra);
+                showShareDialog(imgPath);
             }
         }
     }
