@@ -100,8 +100,7 @@ public class HomeFragment extends CommonFragment {
     }
 
     private void firstLoadData() {
-        boolean isConnected = NetUtils.isConnected(getContext());
-        if (!isConnected) {
+        if (!NetUtils.isConnected(getContext())) {
             showToast("网络已断开，请检查网络连接!");
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
@@ -295,8 +294,7 @@ public class HomeFragment extends CommonFragment {
     }
 
     private void showShareDialog(final String impPath) {
-        Drawable createFromPath = Drawable.createFromPath(impPath);
-        shareDialog = DialogFactory.getShareDialog(getContext(), createFromPath);
+        shareDialog = DialogFactory.getShareDialog(getContext(), Drawable.createFromPath(impPath));
         shareDialog.setShareDialogListener(new ShareDialog.ShareDialogListener() {
             @Override
             public void clickLeft() {
@@ -329,8 +327,7 @@ public class HomeFragment extends CommonFragment {
     }
 
     private void commitLeftScore(final Person lp, final Person rp, final int position, final View leftOrRightHeaderView, final View view, final View pbLeft, final TextView tvSocerLeft) {
-        boolean isConnected = NetUtils.isConnected(getContext());
-        if (!isConnected) {
+        if (!NetUtils.isConnected(getContext())) {
             showToast("网络已断开，请检查网络连接!");
             return;
         }
@@ -596,8 +593,7 @@ public class HomeFragment extends CommonFragment {
     }
 
     private void refreashData() {
-        boolean isConnected = NetUtils.isConnected(getContext());
-        if (!isConnected) {
+        if (!NetUtils.isConnected(getContext())) {
             ((BaseActivity) getActivity()).showToast("网络已断开，请检查网络连接!");
             // Without a network, the loading dialog is closed here. The swipe indicators are reset
             // by the caller's own network check.
@@ -724,8 +720,7 @@ public class HomeFragment extends CommonFragment {
      * more than one closes all activities.
      */
     private void checkUserIsExit() {
-        boolean isConnected = NetUtils.isConnected(getContext());
-        if (!isConnected) {
+        if (!NetUtils.isConnected(getContext())) {
             showToast("网络已断开，请检查网络连接!");
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
