@@ -545,11 +545,11 @@ public class MeFragment extends CommonFragment {
             // 512 of 2048 bytes shows "25%".
             file.setProgressListener(new DroiProgressCallback() {
                 @Override
-                public void progress(Object o, final long l, final long l1) {
+                public void progress(Object source, final long current, final long max) {
                     TaskDispatcher.getDispatcher("MainThread").enqueueTask(new Runnable() {
                         @Override
                         public void run() {
-                            tvProgress.setText((l * 100) / l1 + "%");
+                            tvProgress.setText((current * 100) / max + "%");
                         }
                     });
 
