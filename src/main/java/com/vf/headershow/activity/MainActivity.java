@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         cameraTopView = findView(R.id.top);
         camreaBottomView = findView(R.id.bottom);
         navigation = (BottomNavigationBar) findViewById(R.id.navigation);
-        navigation.setMode(1);
-        navigation.setBackgroundStyle(0);
+        navigation.setMode(BottomNavigationBar.MODE_FIXED);
+        navigation.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_DEFAULT);
         navigation
                 .addItem(new BottomNavigationItem(R.drawable.ic_home_black_24dp, "主页").setActiveColorResource(R.color.colorAccent))
                 .addItem(new BottomNavigationItem(R.drawable.ic_thumbs_up_down_black_24dp, "挑战").setActiveColorResource(R.color.colorAccent))
