@@ -402,10 +402,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
     public void startShare(Bitmap bitmap, int type) {
         switch (type) {
             case 0:
-                sharePicture(0, bitmap); //微信分享
+                sharePicture(SendMessageToWX.Req.WXSceneSession, bitmap); //微信分享
                 break;
             case 1:
-                sharePicture(1, bitmap); //微信分享
+                sharePicture(SendMessageToWX.Req.WXSceneTimeline, bitmap); //微信分享
                 break;
 
         }
