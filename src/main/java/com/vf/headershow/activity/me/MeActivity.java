@@ -206,16 +206,15 @@ public class MeActivity extends ToolbarActivity {
      * updateUser runs only if this save succeeds, so a Person failure leaves HSUser unchanged.
      */
     private void updatePerson(Person person) {
-        final Person person1 = person;
-        person1.setNickName(etName.getText().toString().trim());
+        person.setNickName(etName.getText().toString().trim());
         if(rd0.isChecked()){
-            person1.setSex("男");
+            person.setSex("男");
         }else{
-            person1.setSex("女");
+            person.setSex("女");
         }
-        person1.setCity(etCity.getText().toString().trim());
-        person1.setUser(HSUser.getCurrentUser(HSUser.class));
-        person1.saveInBackground(new DroiCallback<Boolean>() {
+        person.setCity(etCity.getText().toString().trim());
+        person.setUser(HSUser.getCurrentUser(HSUser.class));
+        person.saveInBackground(new DroiCallback<Boolean>() {
             @Override
             public void result(Boolean aBoolean, DroiError droiError) {
                 if (droiError.isOk()) {
