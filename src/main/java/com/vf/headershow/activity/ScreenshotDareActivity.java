@@ -135,7 +135,7 @@ public class ScreenshotDareActivity extends BaseActivity {
     private void handleScreenshotCallback(String imgPath) {
         Intent intent = new Intent();
         intent.putExtra(KEY, imgPath);
-        setResult(300, intent);
+        setResult(ScreenshotActivity.RESULT_CODE, intent);
         finish();
     }
 
