@@ -50,15 +50,14 @@ public class CommonHeaderView extends FrameLayout {
         ivRight=rootView.findViewById(R.id.iv_right);
         tvCenter=rootView.findViewById(R.id.tv_center);
 
-        // Indices into the CommonHeaderView styleable
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.CommonHeaderView);
-        int leftResId=typedArray.getResourceId(1,R.drawable.ic_back);
-        int rightResId=typedArray.getResourceId(3,R.drawable.ic_album);
-        String centerTitle=typedArray.getString(2);
-        boolean ivLeftVisibity=typedArray.getBoolean(4,true);
-        boolean ivRightVisibity=typedArray.getBoolean(5,false);
-        // Index 0 is read as a resource id and used as the background, defaulting to login_bg.
-        int colorRes=typedArray.getResourceId(0,R.drawable.login_bg);
+        int leftResId=typedArray.getResourceId(R.styleable.CommonHeaderView_hv_leftIcon,R.drawable.ic_back);
+        int rightResId=typedArray.getResourceId(R.styleable.CommonHeaderView_hv_rightIcon,R.drawable.ic_album);
+        String centerTitle=typedArray.getString(R.styleable.CommonHeaderView_hv_title);
+        boolean ivLeftVisibity=typedArray.getBoolean(R.styleable.CommonHeaderView_hv_leftVisible,true);
+        boolean ivRightVisibity=typedArray.getBoolean(R.styleable.CommonHeaderView_hv_rightVisible,false);
+        // hv_background is read as a resource id and used as the background, defaulting to login_bg.
+        int colorRes=typedArray.getResourceId(R.styleable.CommonHeaderView_hv_background,R.drawable.login_bg);
         setIvLeft(leftResId);
         setIvRight(rightResId);
         setCenterView(centerTitle);
