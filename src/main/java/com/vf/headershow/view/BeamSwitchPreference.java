@@ -87,7 +87,7 @@ public class BeamSwitchPreference extends SwitchPreference{
         checkBox=itemView.findViewById(R.id.cb);
          tvState=itemView.findViewById(R.id.tvState);
         // Fills the parent's width and is 105dp tall, set with FrameLayout params.
-        itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, DensityUtils.dp2px(getContext(),105)));
+        itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(),105)));
         // The starting state comes from whether push is stopped, not from the stored preference
         // value, so the two can differ.
         boolean  isState= JPushInterface.isPushStopped(getContext());
