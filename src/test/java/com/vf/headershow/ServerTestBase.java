@@ -19,6 +19,9 @@ import com.ixvirex.sdk.core.DroiUser;
 import com.ixvirex.sdk.core.OAuthProvider;
 import com.teltaria.aidlservice.internal.DroiConstants;
 import com.vf.headershow.config.Constant;
+import com.vf.headershow.dao.DaoManager;
+import com.vf.headershow.dao.util.DareResultUtil;
+import com.vf.headershow.dao.util.PersonUtil;
 import com.vf.headershow.model.HSUser;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,8 +68,17 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The app keeps its database in singletons; the next test is a new device with its own files.
+        for (Class<?> holder : new Class<?>[] {DaoManager.class, PersonUtil.class, DareResultUtil.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper, in real time since the SDK works on background threads, until the condition holds. */
