@@ -73,7 +73,7 @@ public class PairShareTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue(shot.isFinishing());
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(300, shadowOf(shot).getResultCode());
+        assertNotEquals(ScreenshotActivity.RESULT_CODE, shadowOf(shot).getResultCode());
     }
 
     private void share(MainActivity main) throws Exception {
@@ -87,7 +87,7 @@ public class PairShareTest extends ServerTestBase {
         ScreenshotActivity shot = Robolectric.buildActivity(ScreenshotActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue(shot.isFinishing());
-        assertEquals(300, shadowOf(shot).getResultCode());
+        assertEquals(ScreenshotActivity.RESULT_CODE, shadowOf(shot).getResultCode());
         Intent result = shadowOf(shot).getResultIntent();
         String path = result.getStringExtra("key");
         assertTrue(path, new File(path).isFile());
@@ -95,7 +95,7 @@ public class PairShareTest extends ServerTestBase {
         assertEquals(ScreenUtils.getScreenWidth(shot), saved.getWidth());
         assertEquals(DensityUtils.dp2px(shot, 330), saved.getHeight());
 
-        shadowOf(main).receiveResult(started.intent, 300, result);
+        shadowOf(main).receiveResult(started.intent, ScreenshotActivity.RESULT_CODE, result);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ShareDialog);
         assertTrue(dialog.isShowing());
